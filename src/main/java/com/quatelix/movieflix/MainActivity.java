@@ -353,8 +353,6 @@ public class MainActivity extends AppCompatActivity {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 WindowInsetsControllerCompat c = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
                 c.hide(WindowInsetsCompat.Type.systemBars());
-                // Show banner again
-                bannerContainer.setVisibility(View.VISIBLE);
             }
 
             @Override

@@ -209,6 +209,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(View.GONE, webView.getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals(View.GONE, view(R.id.bannerContainer).getVisibility());
 
         chrome.onShowCustomView(new View(activity), () -> hidden[1]++);
         assertEquals(1, hidden[1]);
